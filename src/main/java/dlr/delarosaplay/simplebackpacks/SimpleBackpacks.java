@@ -41,13 +41,13 @@ public final class SimpleBackpacks extends JavaPlugin {
         getLogger().info("✅ Configuración cargada");
         
         // Inicializar managers
-        dataManager = new DataManager(this);
-        getLogger().info("✅ DataManager inicializado");
-        
         // Managers are built in this order and before the listeners and the command, so no event
         // or command can reach a manager that is still null.
         backpackManager = new BackpackManager(this);
         getLogger().info("✅ BackpackManager inicializado");
+        
+        dataManager = new DataManager(this);
+        getLogger().info("✅ DataManager inicializado");
         
         taskManager = new TaskManager(this);
         getLogger().info("✅ TaskManager inicializado");

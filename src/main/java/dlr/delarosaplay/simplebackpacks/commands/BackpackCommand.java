@@ -99,7 +99,7 @@ public class BackpackCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        plugin.reloadConfig();
+        plugin.getConfigUtils().reloadConfig();
         sender.sendMessage("§aConfiguración recargada exitosamente.");
 
         return true;

@@ -133,7 +133,7 @@ public class PlayerInteractListener implements Listener {
         }
         
         // Realizar la evolución
-        if (plugin.getBackpackManager().evolveBackpack(player)) {
+        if (plugin.getBackpackManager().evolveBackpack(player, toType)) {
             // Remover el item de evolución del inventario
             int slot = player.getInventory().getHeldItemSlot();
             ItemStack currentItem = player.getInventory().getItem(slot);

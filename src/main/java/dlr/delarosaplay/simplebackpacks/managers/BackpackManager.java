@@ -109,6 +109,15 @@ public class BackpackManager {
      * Evoluciona la mochila de un jugador
      */
     public boolean evolveBackpack(Player player) {
+        Backpack backpack = getPlayerBackpack(player.getUniqueId());
+        // A null result means the type is the last one declared, or is not found at all.
+        return backpack != null && evolveBackpack(player, getNextEvolution(backpack.getType()));
+    }
+
+    /**
+     * Evoluciona la mochila de un jugador al tipo indicado
+     */
+    public boolean evolveBackpack(Player player, BackpackType nextType) {
         UUID playerId = player.getUniqueId();
         Backpack backpack = getPlayerBackpack(playerId);
 
@@ -116,8 +125,6 @@ public class BackpackManager {
             return false;
         }
 
-        // A null result means the type is the last one declared, or is not found at all.
-        BackpackType nextType = getNextEvolution(backpack.getType());
         if (nextType == null) {
             player.sendMessage("§cTu mochila ya está al máximo nivel.");
             return false;

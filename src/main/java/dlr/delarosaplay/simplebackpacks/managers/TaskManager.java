@@ -179,13 +179,13 @@ public class TaskManager {
         long cutoffTime = System.currentTimeMillis() - (daysInactive * 24L * 60 * 60 * 1000);
         int deleted = 0;
         
-        File[] files = dataFolder.listFiles((dir, name) -> name.endsWith(".json"));
+        File[] files = dataFolder.listFiles((dir, name) -> name.endsWith(".yml"));
         if (files == null) return;
         
         for (File file : files) {
             try {
                 // Extraer UUID del nombre del archivo
-                String fileName = file.getName().replace(".json", "");
+                String fileName = file.getName().replace(".yml", "");
                 // A file whose name is not a valid UUID throws here and is only logged by the
                 // catch below; it is never deleted.
                 UUID playerId = UUID.fromString(fileName);

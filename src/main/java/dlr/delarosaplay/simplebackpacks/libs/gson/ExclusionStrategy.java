@@ -1,5 +1,7 @@
 package dlr.delarosaplay.simplebackpacks.libs.gson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * Estrategia para indicar si un campo o una clase deben omitirse de la serialización o deserialización JSON.
  */

@@ -1,5 +1,7 @@
 package dlr.delarosaplay.simplebackpacks.libs.gson;
 
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 
 /**

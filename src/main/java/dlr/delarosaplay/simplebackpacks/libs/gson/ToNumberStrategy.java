@@ -1,6 +1,6 @@
 package dlr.delarosaplay.simplebackpacks.libs.gson;
 
-import dlr.delarosaplay.simplebackpacks.libs.gson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

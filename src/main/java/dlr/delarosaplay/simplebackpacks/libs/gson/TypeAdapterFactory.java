@@ -1,6 +1,8 @@
 package dlr.delarosaplay.simplebackpacks.libs.gson;
 
-import dlr.delarosaplay.simplebackpacks.libs.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Factory que crea una {@link TypeAdapter} para un tipo de dato específico.

@@ -1,6 +1,6 @@
 package dlr.delarosaplay.simplebackpacks.libs.gson.internal.bind;
 
-import dlr.delarosaplay.simplebackpacks.libs.gson.TypeAdapter;
+import com.google.gson.TypeAdapter;
 
 /**
  * Adaptador de tipo que expone el adaptador en el que delega la serialización.
