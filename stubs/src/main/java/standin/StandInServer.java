@@ -80,11 +80,6 @@ public class StandInServer implements Server {
         public boolean hasPermission(String name) {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
     private int itemCount;
 

@@ -1,17 +1,7 @@
-// Stand-in for the Bukkit API (no registry reached here serves it): a command by its name.
+// Stand-in for the Bukkit API (no registry reached here serves it): a command.
 package org.bukkit.command;
 
 public abstract class Command {
-
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);
 }

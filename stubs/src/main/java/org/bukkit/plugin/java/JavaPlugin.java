@@ -29,7 +29,7 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = dataFolder;
         this.logger = logger;
         if (description.get("commands") instanceof Map<?, ?> declared) {
-            declared.keySet().forEach(name -> commands.put((String) name, new PluginCommand((String) name)));
+            declared.keySet().forEach(name -> commands.put((String) name, new PluginCommand()));
         }
     }
 
