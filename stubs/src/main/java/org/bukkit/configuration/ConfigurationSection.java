@@ -92,11 +92,13 @@ public class ConfigurationSection {
     /** Reads plain nested maps, as they are read in, each map becoming a section. */
     protected void load(Map<?, ?> values) {
         values.forEach((key, value) -> {
-            ConfigurationSection section = new ConfigurationSection();
+            Object stored = value;
             if (value instanceof Map<?, ?> sub) {
+                ConfigurationSection section = new ConfigurationSection();
                 section.load(sub);
+                stored = section;
             }
-            map.put(String.valueOf(key), value instanceof Map ? section : value);
+            map.put(String.valueOf(key), stored);
         });
     }
 }
