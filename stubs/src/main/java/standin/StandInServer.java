@@ -48,6 +48,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -66,7 +67,15 @@ public class StandInServer implements Server {
     private final PrintStream out;
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final World world = new World();
+    private final World world = new World() {
+        /** Each dropped item lies on a block of its own, so that lava under one leaves the others. */
+        @Override
+        public Item dropItem(Location location, ItemStack stack) {
+            Item item = new Item(new Location(this, ++itemCount, 64, 0), stack);
+            items.put(itemCount, item);
+            return item;
+        }
+    };
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Map<Integer, Item> items = new LinkedHashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
@@ -211,12 +220,20 @@ public class StandInServer implements Server {
             case "tab" -> print(player.getName() + " completions: " + tabComplete(player, rest.substring(rest.indexOf('/') + 1)));
             case "get" -> inventory.addItem(new ItemStack(Material.valueOf(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1));
             case "hold" -> inventory.setHeldItemSlot(Integer.parseInt(words[2]));
-            case "use" -> fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, held));
+            case "use" -> {
+                fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, held, EquipmentSlot.HAND));
+                fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, inventory.getItemInOffHand(), EquipmentSlot.OFF_HAND));
+            }
+            case "swap" -> {
+                inventory.setItemInMainHand(inventory.getItemInOffHand());
+                inventory.setItemInOffHand(held);
+            }
             case "click" -> click(player, words[2].equals("top"), Integer.parseInt(words[3]), words.length > 4);
             case "close" -> player.closeInventory();
             case "inv" -> {
                 InventoryView view = player.getOpenInventory();
                 print(player.getName() + " inventory: " + slots(inventory));
+                print(player.getName() + " off hand: " + inventory.getItemInOffHand());
                 print(player.getName() + " cursor: " + player.getItemOnCursor());
                 print(player.getName() + " window " + view.getTitle() + ": " + slots(view.getTopInventory()));
             }
@@ -253,7 +270,7 @@ public class StandInServer implements Server {
     }
 
     private void drop(Player player, ItemStack stack) {
-        items.put(++itemCount, new Item(new Location(world, itemCount, 64, 0), stack));
+        world.dropItem(player.getLocation(), stack);
         print(player.getName() + " dropped item " + itemCount + ": " + stack);
     }
 

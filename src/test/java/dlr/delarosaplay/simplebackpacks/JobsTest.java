@@ -36,7 +36,7 @@ class JobsTest extends PluginTest {
 
     @Test
     void startWritesTheConfigAndLoadsStoredBackpacks() throws Exception {
-        run("join Ana", "Ana /backpack create iron", "join Bea", "Bea /backpack create");
+        run("join Ana op", "Ana /backpack create iron", "join Bea", "Bea /backpack create");
         restart();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(folder, "plugins/SimpleBackpacks/config.yml"));
         assertEquals(30, config.getInt("performance.cleanup-unused-data-days", 0));
@@ -65,9 +65,12 @@ class JobsTest extends PluginTest {
 
     @Test
     void createGivesTheItemAndWritesTheFile() {
-        run("join Ana", "Ana /backpack create iron");
+        run("join Ana op", "Ana /backpack create iron");
         assertEquals(BackpackType.IRON, ItemUtils.getBackpackType(slot("Ana", 0)));
         assertEquals("IRON", data("Ana").getString("type"));
+        assertSaid(run("join Bea", "Bea /backpack create netherite"), "§cNo tienes permisos para usar este comando.");
+        assertNull(plugin().getBackpackManager().getPlayerBackpack(uuid("Bea")));
+        assertSaid(run("Bea get LEATHER 2304", "Bea /backpack create", "items"), "BUNDLE x1 §7Mochila Básica");
     }
 
     @Test
@@ -76,6 +79,8 @@ class JobsTest extends PluginTest {
         plugin().getBackpackManager().getPlayerBackpack(uuid("Ana")).setItem(2, new ItemStack(Material.DIAMOND, 5));
         run("Ana /backpack open");
         assertEquals(new ItemStack(Material.DIAMOND, 5), window("Ana").getItem(2));
+        run("Ana click top 2", "Ana /backpack open");
+        assertNull(window("Ana").getItem(2));
         assertSaid(run("Ana close", "Ana drop", "Ana /backpack open"), "No tienes el item de mochila en tu inventario.");
     }
 
@@ -174,6 +179,10 @@ class JobsTest extends PluginTest {
         assertEquals(1, slot("Ana", 1).getAmount());
         assertSaid(run("Ana use"), "no es compatible con esta piedra");
         assertEquals(1, slot("Ana", 1).getAmount());
+        run("/backpack giveevolution Ana gold diamond", "Ana hold 2", "Ana swap", "Ana get DIAMOND 3");
+        assertSaid(run("Ana use"), "Tu mochila ahora es §bMochila de Diamante");
+        assertEquals(3, slot("Ana", 2).getAmount());
+        assertNull(Bukkit.getPlayer("Ana").getInventory().getItemInOffHand());
     }
 
     @Test

@@ -87,6 +87,12 @@ public class BackpackCommand implements CommandExecutor, TabCompleter {
             }
         }
 
+        // The higher tiers come from evolving, which only admins hand out.
+        if (type != BackpackType.BASIC && !player.hasPermission("simplebackpacks.admin")) {
+            player.sendMessage("§cNo tienes permisos para usar este comando.");
+            return true;
+        }
+
         plugin.getBackpackManager().createBackpack(player, type);
         player.sendMessage("§a¡Mochila creada exitosamente! Tipo: " + type.getDisplayName());
 
@@ -198,7 +204,7 @@ public class BackpackCommand implements CommandExecutor, TabCompleter {
 
         // Crear la mochila física y darla al jugador
         ItemStack backpackItem = ItemUtils.createBackpackItem(type);
-        target.getInventory().addItem(backpackItem);
+        target.getInventory().addItem(backpackItem).values().forEach(left -> target.getWorld().dropItem(target.getLocation(), left));
 
         sender.sendMessage("§aMochila " + type.getDisplayName() + " §adada a " + target.getName());
         target.sendMessage("§aHas recibido una " + type.getDisplayName() + " §ade un administrador.");
@@ -241,7 +247,7 @@ public class BackpackCommand implements CommandExecutor, TabCompleter {
 
         // Crear la piedra de evolución física y darla al jugador
         ItemStack evolutionItem = ItemUtils.createEvolutionItem(fromType, toType);
-        target.getInventory().addItem(evolutionItem);
+        target.getInventory().addItem(evolutionItem).values().forEach(left -> target.getWorld().dropItem(target.getLocation(), left));
 
         sender.sendMessage("§aPiedra de evolución (" + fromType.getDisplayName() + " §a→ " +
                 toType.getDisplayName() + "§a) dada a " + target.getName());

@@ -11,7 +11,9 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 /**
  * Handles right-clicks on backpack items and evolution stones. Backpack items are checked first,
@@ -52,7 +54,7 @@ public class PlayerInteractListener implements Listener {
         // Verificar si es un item de evolución
         if (ItemUtils.isEvolutionItem(item)) {
             event.setCancelled(true);
-            handleEvolutionItemInteraction(player, item);
+            handleEvolutionItemInteraction(player, item, event.getHand());
             return;
         }
     }
@@ -93,7 +95,7 @@ public class PlayerInteractListener implements Listener {
     /**
      * Maneja la interacción con items de evolución
      */
-    private void handleEvolutionItemInteraction(Player player, ItemStack evolutionItem) {
+    private void handleEvolutionItemInteraction(Player player, ItemStack evolutionItem, EquipmentSlot hand) {
         BackpackType fromType = ItemUtils.getEvolutionFromType(evolutionItem);
         BackpackType toType = ItemUtils.getEvolutionToType(evolutionItem);
         
@@ -135,15 +137,17 @@ public class PlayerInteractListener implements Listener {
         // Realizar la evolución
         if (plugin.getBackpackManager().evolveBackpack(player, toType)) {
             // Remover el item de evolución del inventario
-            int slot = player.getInventory().getHeldItemSlot();
-            ItemStack currentItem = player.getInventory().getItem(slot);
+            PlayerInventory inventory = player.getInventory();
+            ItemStack currentItem = hand == EquipmentSlot.OFF_HAND ? inventory.getItemInOffHand() : inventory.getItemInMainHand();
             
-            // Consumes one stone from the held slot: a stack of 3 becomes 2, and a single stone
-            // clears the slot.
+            // Consumes one stone from the hand that used it: a stack of 3 becomes 2, and a single
+            // stone empties the hand.
             if (currentItem != null && currentItem.getAmount() > 1) {
                 currentItem.setAmount(currentItem.getAmount() - 1);
+            } else if (hand == EquipmentSlot.OFF_HAND) {
+                inventory.setItemInOffHand(null);
             } else {
-                player.getInventory().setItem(slot, null);
+                inventory.setItemInMainHand(null);
             }
             
             // Reached only when evolveBackpack returns true. On false the stone is kept and no

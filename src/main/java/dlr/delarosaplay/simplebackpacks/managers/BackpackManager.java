@@ -54,9 +54,8 @@ public class BackpackManager {
 
         // Dar al jugador el item de mochila
         ItemStack backpackItem = ItemUtils.createBackpackItem(type);
-        // If the player's inventory is full, the item may not fit; this method does not check the
-        // return value of addItem.
-        player.getInventory().addItem(backpackItem);
+        // If the player's inventory is full, the item drops at the player's feet.
+        player.getInventory().addItem(backpackItem).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
 
         // Información de creación (solo en modo debug)
         boolean debug = plugin.getConfig().getBoolean("debug", false);
@@ -95,6 +94,9 @@ public class BackpackManager {
             player.sendMessage("§cNo tienes el item de mochila en tu inventario.");
             return;
         }
+
+        // A window already open is closed first, so its contents are saved before they are read.
+        player.closeInventory();
 
         // Crear inventario y cargar contenido
         Inventory inventory = createInventoryFromBackpack(backpack);
@@ -138,7 +140,7 @@ public class BackpackManager {
 
         // Dar nuevo item
         ItemStack newBackpackItem = ItemUtils.createBackpackItem(nextType);
-        player.getInventory().addItem(newBackpackItem);
+        player.getInventory().addItem(newBackpackItem).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
 
         player.sendMessage("§a¡Tu mochila ha evolucionado a " + nextType.getDisplayName() + "!");
 

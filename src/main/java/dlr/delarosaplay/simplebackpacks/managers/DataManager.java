@@ -170,7 +170,9 @@ public class DataManager {
         }
 
         try {
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(playerFile);
+            // load throws on a file that cannot be parsed, so it is copied aside below.
+            YamlConfiguration config = new YamlConfiguration();
+            config.load(playerFile);
 
             // MOSTRAR TODO EL CONTENIDO DEL YAML
             if (debug) {
