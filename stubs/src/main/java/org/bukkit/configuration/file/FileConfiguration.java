@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 
 import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.configuration.InvalidConfigurationException;
 
 public abstract class FileConfiguration extends ConfigurationSection {
 
@@ -22,6 +21,4 @@ public abstract class FileConfiguration extends ConfigurationSection {
     }
 
     public abstract void save(File file) throws IOException;
-
-    public abstract void load(File file) throws IOException, InvalidConfigurationException;
 }

@@ -30,7 +30,6 @@ public class YamlConfiguration extends FileConfiguration {
         return config;
     }
 
-    @Override
     public void load(File file) throws IOException, InvalidConfigurationException {
         try {
             Map<?, ?> values = new Yaml().load(Files.readString(file.toPath(), StandardCharsets.UTF_8));
